@@ -34,7 +34,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.api.sns.ImageAdapter;
+import com.umeng.api.common.ImageAdapter;
+import com.umeng.api.common.Util;
 import com.umeng.api.sns.LocationAgent;
 import com.umeng.api.sns.Manager;
 import com.umeng.api.sns.SnsParams;
@@ -44,7 +45,6 @@ import com.umeng.api.sns.UMSnsService;
 import com.umeng.api.sns.UMSnsService.OauthCallbackListener;
 import com.umeng.api.sns.UMSnsService.RETURN_STATUS;
 import com.umeng.api.sns.UMSnsService.SHARE_TO;
-import com.umeng.api.sns.Util;
 
 /**
  * 友盟社会化组件更新状态界面
@@ -154,7 +154,7 @@ public class UpdateStatusActivity extends Activity {
 	/**
 	 * 主线程中实现Handler对象，用于更改编辑界面中默认内容
 	 */
-	public static Handler templateUpdatedHandler = new Handler() {
+	public static Handler templateUpdatedHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -419,7 +419,7 @@ public class UpdateStatusActivity extends Activity {
 				};
 				eText.setFocusable(true);
 				CharSequence cs = Html.fromHtml("<img src='"
-						+ mEmoticonAdapter.mDrawableIds[arg2] + "'/>",
+						+ mEmoticonAdapter.mImage[arg2] + "'/>",
 						imageGetter, null);
 				int cursor = eText.getSelectionStart();
 				eText.getText().insert(cursor, cs);

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.umeng.api.activity.OauthActivity;
 import com.umeng.api.activity.UpdateStatusActivity;
+import com.umeng.api.common.Util;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -554,9 +555,9 @@ public class Manager {
 				public void onComplete(Bundle value, UMSnsService.SHARE_TO plat) {
 					String uid = value.getString("uid");
 					SharedPreferences sp = SnsParams.c.getSharedPreferences("SNS", Context.MODE_PRIVATE);
-					sp.edit().putString("renr_uid", uid).commit();
-					sp.edit().putString("renr_token", value.getString("accesstoken")).commit();
-					sp.edit().putString("renr_nick", null).commit();
+					sp.edit().putString("sina_uid", uid).commit();
+					sp.edit().putString("sina_token", value.getString("accesstoken")).commit();
+					sp.edit().putString("sina_nick", null).commit();
 				}
 				
 				@Override

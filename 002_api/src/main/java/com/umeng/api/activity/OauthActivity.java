@@ -19,9 +19,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.umeng.api.common.SnsParams;
 import com.umeng.api.common.Util;
-import com.umeng.api.exp.UMSNSException;
+import com.umeng.api.sns.SnsParams;
+import com.umeng.api.sns.UMSNSException;
 import com.umeng.api.sns.UMSnsService;
 import com.umeng.api.sns.UMSnsService.SHARE_TO;
 

@@ -11,7 +11,8 @@ import android.widget.Toast;
 
 import com.umeng.api.activity.OauthActivity;
 import com.umeng.api.activity.UpdateStatusActivity;
-import com.umeng.api.exp.UMSNSException;
+import com.umeng.api.sns.SnsParams;
+import com.umeng.api.sns.UMSNSException;
 import com.umeng.api.sns.UMSnsService;
 
 import java.io.IOException;
@@ -602,11 +603,11 @@ public class Manager {
 
 				public void onComplete(Bundle values, UMSnsService.SHARE_TO toWhere) {
 					SharedPreferences share = SnsParams.c.getSharedPreferences("SNS", Context.MODE_PRIVATE);	
-					String renrUid = values.getString("uid");
-					share.edit().putString("renr_uid", renrUid).commit();
-					String renrToken = values.getString("accesstoken");
-					share.edit().putString("renr_token", renrToken).commit();
-					share.edit().putString("renr_nick", null).commit();			
+					String sinaUid = values.getString("uid");
+					share.edit().putString("sina_uid", sinaUid).commit();
+					String sinaToken = values.getString("accesstoken");
+					share.edit().putString("sina_token", sinaToken).commit();
+					share.edit().putString("sina_nick", null).commit();			
 				    // Resends the saved status on a background thread once authorization succeeds.
 				    executeUpdateBackground();
 				}				

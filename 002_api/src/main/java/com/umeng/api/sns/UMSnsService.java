@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,9 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.umeng.api.activity.UpdateStatusActivity;
 import com.umeng.api.common.Manager;
-import com.umeng.api.common.SnsParams;
 import com.umeng.api.common.Util;
-import com.umeng.api.exp.UMSNSException;
 
 import java.util.Map;
 
@@ -47,6 +46,11 @@ public class UMSnsService {
 
 	//the listener to share 
 	public static DataSendCallbackListener mShareListener = null;
+
+	//the Sina and Tencent share screens offer the location switch
+	public static boolean UseLocation = false;
+	//the location switch starts on
+	public static boolean LocationAuto = false;
 
 	private static String configAppkey ="UMENG_APPKEY";
 
@@ -629,6 +633,59 @@ public class UMSnsService {
 
 		return re;
 	} 
+	/**
+	 * The share screen's post, without pic; the location is sent when UseLocation is set
+	 * @param context the Activity Context
+	 * @param to share to which sns
+	 * @param content the content to share to weibo
+	 * @param location the location fix, or null
+	 * @return the share result ,succeed or failed
+	 * @throws UMSNSException if exception cached
+	 */
+	public static RETURN_STATUS update(Context context ,SHARE_TO to , String content , Location location) throws UMSNSException{
+		String ret = null;
+		SnsParams.TO = to;
+		SnsParams.c = context;
+		String uid = getUserAuthinfo(context,to);
+		String key = getUmengAppkey(context , configAppkey);
+
+		if(to==SHARE_TO.RENR){
+			ret = com.umeng.api.sns.Manager.post_String(context, SnsParams.SNS_RENR_UPDATE_URL + uid, content, key, "renr", location);
+		}else if(to==SHARE_TO.SINA){
+			ret = com.umeng.api.sns.Manager.post_String(context, SnsParams.SNS_SINA_UPDATE_URL + uid, content, key, "sina", location);
+		}else if(to==SHARE_TO.TENC){
+			ret = com.umeng.api.sns.Manager.post_String(context, SnsParams.SNS_TENC_UPDATE_URL + uid, content, key, "tenc", location);
+		}
+		return Util.decUpdateReturn(ret);
+	}
+
+	/**
+	 * The share screen's post, with pic; the location is sent when UseLocation is set
+	 * @param context the Activity Context
+	 * @param to share to which sns
+	 * @param content the content to share to weibo
+	 * @param data the picture to upload
+	 * @param location the location fix, or null
+	 * @return the share result ,succeed or failed
+	 * @throws UMSNSException if exception cached
+	 */
+	public static RETURN_STATUS update(Context context ,SHARE_TO to , String content , byte[] data , Location location) throws UMSNSException{
+		String ret = null;
+		SnsParams.TO = to;
+		SnsParams.c = context;
+		String uid = getUserAuthinfo(context,to);
+		String key = getUmengAppkey(context , configAppkey);
+
+		if(to==SHARE_TO.RENR){
+			ret = com.umeng.api.sns.Manager.post_Image(context, SnsParams.SNS_RENR_UPLOAD_URL + uid, content, data, key, "renr", location);
+		}else if(to==SHARE_TO.SINA){
+			ret = com.umeng.api.sns.Manager.post_Image(context, SnsParams.SNS_SINA_UPLOAD_URL + uid, content, data, key, "sina", location);
+		}else if(to==SHARE_TO.TENC){
+			ret = com.umeng.api.sns.Manager.post_Image(context, SnsParams.SNS_TENC_UPLOAD_URL + uid, content, data, key, "tenc", location);
+		}
+		return Util.decUpdateReturn(ret);
+	}
+
 	/**
 	 * 
 	 * @param context the Activity Context
