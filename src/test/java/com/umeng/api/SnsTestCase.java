@@ -21,7 +21,9 @@ import com.umeng.api.sns.UMSnsService;
 import com.umeng.api.sns.UMSnsService.RETURN_STATUS;
 import com.umeng.api.sns.UMSnsService.SHARE_TO;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,19 @@ public abstract class SnsTestCase {
 
 	protected Application app;
 	protected Activity host;
+
+	/** The build starts the stand-in server beside the tests; it may still be starting. */
+	@BeforeClass
+	public static void waitForServer() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			try (Socket server = new Socket("127.0.0.1", 80)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		fail("the stand-in share server is not running on port 80");
+	}
 
 	@Before
 	public void setUpHost() {
