@@ -167,6 +167,7 @@ public class ShareScreenTest extends SnsTestCase {
 		assertEquals("请输入姓名", edit().getText().subSequence(edit().getSelectionStart(), edit().getSelectionEnd()).toString());
 		click(R.id.btnSend);
 		assertTrue(screen.isFinishing());
+		waitUntil(() -> host.getString(R.string.umeng_share_update_updated).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

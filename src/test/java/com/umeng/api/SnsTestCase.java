@@ -27,10 +27,13 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -69,6 +72,14 @@ public abstract class SnsTestCase {
 		UMSnsService.LocationAuto = false;
 		SnsParams.map = null;
 		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Lets the library's background work end, and its messages arrive, inside the test that started it. */
+	@After
+	public void finishBackgroundWork() throws InterruptedException {
+		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.umeng.api."))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that the library asked for last. */
@@ -122,7 +133,8 @@ public abstract class SnsTestCase {
 
 	/** The last status that the stand-in server accepted, as it printed it. */
 	protected String lastAcceptedStatus() throws Exception {
-		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("sns.server.log")), StandardCharsets.UTF_8);
+		Path log = Paths.get(System.getProperty("sns.server.log"));
+		List<String> lines = Files.exists(log) ? Files.readAllLines(log, StandardCharsets.UTF_8) : Arrays.asList("");
 		return lines.get(lines.size() - 1);
 	}
 

@@ -19,6 +19,8 @@ import org.json.JSONObject;
  */
 public class LocationAgent {
 
+	private static final String NO_FIX = "无法获取位置";
+
 	private Context mContext;
 	private Handler mHandler;
 
@@ -42,7 +44,7 @@ public class LocationAgent {
 				}
 			}
 			if (providers.isEmpty()) {
-				mHandler.obtainMessage(21, "无法获取位置").sendToTarget();
+				mHandler.obtainMessage(21, NO_FIX).sendToTarget();
 				return;
 			}
 			manager.requestSingleUpdate(providers.get(0), new LocationListener() {
@@ -51,7 +53,7 @@ public class LocationAgent {
 				}
 			}, Looper.getMainLooper());
 		} catch (SecurityException e) {
-			mHandler.obtainMessage(21, "无法获取位置").sendToTarget();
+			mHandler.obtainMessage(21, NO_FIX).sendToTarget();
 		}
 	}
 
