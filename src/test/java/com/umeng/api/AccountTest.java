@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.umeng.api.activity.OauthActivity;
@@ -37,7 +36,7 @@ public class AccountTest extends SnsTestCase {
 		Results results = new Results();
 		UMSnsService.oauthRenr(host, results);
 		OauthActivity screen = startNext(OauthActivity.class);
-		WebView web = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		WebView web = webView(screen);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup failed", shadowOf(web).getLastLoadedUrl());
 
 		assertTrue(screen.isFinishing());

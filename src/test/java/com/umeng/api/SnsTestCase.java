@@ -95,8 +95,7 @@ public abstract class SnsTestCase {
 	/** Plays the browser on the sign-in screen that was started: fetches the page and follows it. */
 	protected OauthActivity signIn() throws Exception {
 		OauthActivity screen = startNext(OauthActivity.class);
-		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
-		WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		WebView web = webView(screen);
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		String next = page.getHeaderField("Location");
@@ -105,6 +104,11 @@ public abstract class SnsTestCase {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
 		shadowOf(web).getWebViewClient().onPageFinished(web, next);
 		return screen;
+	}
+
+	protected WebView webView(OauthActivity screen) {
+		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
 	protected String bind(SHARE_TO to) throws Exception {
