@@ -13,6 +13,7 @@ import com.umeng.api.sns.UMSNSException;
 import com.umeng.api.sns.UMSnsService;
 import com.umeng.api.sns.UMSnsService.SHARE_TO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,15 @@ public class ServerErrorTest extends SnsTestCase {
 		signIn();
 
 		assertTrue(UMSnsService.isAuthorized(host, SHARE_TO.RENR));
-		assertFalse(old.equals(UMSnsService.getUserAuthinfo(host, SHARE_TO.RENR)));
+		String uid = UMSnsService.getUserAuthinfo(host, SHARE_TO.RENR);
+		assertFalse(old.equals(uid));
+		assertTokenOf(SHARE_TO.RENR, uid);
+	}
+
+	private void assertTokenOf(SHARE_TO to, String uid) throws Exception {
+		JSONObject token = UMSnsService.getAccessToken(host, to);
+		assertEquals(uid, token.getString("uid"));
+		assertFalse(token.getString("key").isEmpty());
 	}
 
 	@Test
@@ -62,6 +71,7 @@ public class ServerErrorTest extends SnsTestCase {
 		assertEquals(renren, sns.getString("renr_uid", null));
 		assertTrue(sns.contains("renr_token"));
 		assertTrue(UMSnsService.isAuthorized(host, SHARE_TO.SINA));
+		assertTokenOf(SHARE_TO.SINA, sns.getString("sina_uid", null));
 		assertNull(sns.getString("sina_nick", null));
 	}
 
@@ -83,5 +93,6 @@ public class ServerErrorTest extends SnsTestCase {
 			}
 		});
 		assertEquals(renren, UMSnsService.getUserAuthinfo(host, SHARE_TO.RENR));
+		assertTokenOf(SHARE_TO.SINA, sina);
 	}
 }

@@ -201,6 +201,7 @@ public class OauthActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			values.putString("accesstoken", token.toString());
 			SharedPreferences settings = getSharedPreferences("SNS", Context.MODE_PRIVATE);
 			if (SnsParams.TO == SHARE_TO.RENR) {
 				settings.edit().putString("renr_uid", values.getString("uid")).commit();
