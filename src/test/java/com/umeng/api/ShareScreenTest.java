@@ -84,26 +84,29 @@ public class ShareScreenTest extends SnsTestCase {
 	@Test
 	public void aServerErrorGoesToTheListener() throws Exception {
 		bind(SHARE_TO.TENC);
+		host.getSharedPreferences("SNS", 0).edit().putString("tenc_uid", "no-such-uid").commit();
 		Results results = new Results();
-		UMSnsService.shareToTenc(host, PICTURE, "", results);
+		UMSnsService.shareToTenc(host, "没有这个账号", results);
 		open();
 		click(R.id.btnSend);
 		waitUntil(() -> results.error != null);
-		assertEquals(5007, results.error.getErrorCode());
+		assertEquals(5003, results.error.getErrorCode());
 	}
 
 	@Test
-	public void sharingAPictureShowsAndUploadsIt() throws Exception {
+	public void aPictureWithOrWithoutWordsIsShownAndUploaded() throws Exception {
 		String uid = bind(SHARE_TO.TENC);
-		Results results = new Results();
-		UMSnsService.shareToTenc(host, PICTURE, "看看这张图", results);
-		open();
-		waitUntil(() -> screen.findViewById(R.id.image).getVisibility() == View.VISIBLE);
+		for (String words : new String[] {"", "看看这张图"}) {
+			Results results = new Results();
+			UMSnsService.shareToTenc(host, PICTURE, words, results);
+			open();
+			waitUntil(() -> screen.findViewById(R.id.image).getVisibility() == View.VISIBLE);
 
-		click(R.id.btnSend);
-		waitUntil(() -> results.status != null);
-		assertEquals(RETURN_STATUS.UPDATED, results.status);
-		assertTrue(lastAcceptedStatus(), lastAcceptedStatus().endsWith("uid=" + uid + " content=看看这张图 picture=8 bytes location=none"));
+			click(R.id.btnSend);
+			waitUntil(() -> results.status != null);
+			assertEquals(RETURN_STATUS.UPDATED, results.status);
+			assertTrue(lastAcceptedStatus(), lastAcceptedStatus().endsWith("uid=" + uid + " content=" + words + " picture=8 bytes location=none"));
+		}
 	}
 
 	@Test

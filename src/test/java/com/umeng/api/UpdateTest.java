@@ -53,7 +53,7 @@ public class UpdateTest extends SnsTestCase {
 		}
 		bind(SHARE_TO.RENR);
 		try {
-			UMSnsService.update(host, SHARE_TO.RENR, "  ", PICTURE, null);
+			UMSnsService.update(host, SHARE_TO.RENR, "  ");
 			fail();
 		} catch (UMSNSException e) {
 			assertEquals(5007, e.getErrorCode());
