@@ -259,6 +259,16 @@ public class ShareScreenTest extends SnsTestCase {
 		click(R.id.btnSend);
 		waitUntil(() -> results.status != null);
 		assertTrue(lastAcceptedStatus(), lastAcceptedStatus().endsWith("content=我在这里 picture=0 bytes location=39.9042,116.4074 at 1700000000000"));
+
+		Results switchedOff = new Results();
+		UMSnsService.shareToSina(host, "不说在哪里", switchedOff);
+		open();
+		click(R.id.btnLocationSwitch);
+		waitUntil(() -> text(R.id.location_addr).getText().toString().equals("北纬39.9042°，东经116.4074°附近"));
+		click(R.id.btnLocationSwitch);
+		click(R.id.btnSend);
+		waitUntil(() -> switchedOff.status != null);
+		assertTrue(lastAcceptedStatus(), lastAcceptedStatus().endsWith("content=不说在哪里 picture=0 bytes location=none"));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class UpdateStatusActivity extends Activity {
 	private Button btnFaces;
 	/**
 	 * Static so the static templateUpdatedHandler can reach the edit box. The most recently
-	 * created instance owns it.
+	 * created instance owns it until it is destroyed.
 	 */
 	private static EditText eText = null;
 	private TextView tvWordCount;
@@ -160,8 +160,9 @@ public class UpdateStatusActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				if (setting == null || eText == null) {
-					// The screen is not built yet, so this is only recorded as 2. onCreate resends
-					// message 1 once setting and eText are assigned.
+					// The screen is not built yet, or was closed, so this is only recorded as 2. A
+					// template screen's onCreate resends message 1 once setting and eText are
+					// assigned.
 					templateUpdated = 2;
 				} else {
 					templateUpdated = 1;
@@ -341,8 +342,8 @@ public class UpdateStatusActivity extends Activity {
 		setting = getSharedPreferences("SNS", Context.MODE_PRIVATE);
 
 		// This must stay after both eText and setting are assigned. Otherwise the replayed message
-		// would again find a null and only record 2.
-		if (templateUpdated == 2) {// 模板在界面创建之前已更新，此时重新应用到编辑框
+		// would again find a null and only record 2. A screen without a template keeps its text.
+		if (SnsParams.USINGTEMPLATE && templateUpdated == 2) {// 模板在界面创建之前已更新，此时重新应用到编辑框
 			UpdateStatusActivity.templateUpdatedHandler.sendEmptyMessage(1);
 		}
 
@@ -498,7 +499,8 @@ public class UpdateStatusActivity extends Activity {
 		});
 
 		// Every location message hides the progress bar and re-enables the switch. Case 1 keeps
-		// the fix that is sent with the update, and cases 2 and 21 show an address string.
+		// the fix that is sent with the update while location is on, and cases 2 and 21 show an
+		// address string.
 		mLocationAgentHandler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
@@ -508,7 +510,7 @@ public class UpdateStatusActivity extends Activity {
 				switch (msg.what) {
 				case 1:
 					Location loc = (Location) msg.obj;
-					mLocation = loc;
+					mLocation = mLocationEnabled ? loc : null;
 					Log.i(LOG_TAG, "locationHandler: LocationAgent.UPDATE_LATLNG "
 							+ loc.toString());
 					break;
@@ -588,6 +590,15 @@ public class UpdateStatusActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A template that arrives now waits for the next screen instead of this closed one.
+		if (eText != null && eText.getContext() == this) {
+			eText = null;
+		}
+	}
+
 	/**
 	 * 当用户按下返回键时，如表情界面可见，则隐藏它，否则检测当前内容是否存在，若存在，弹出警示 若否，则执行默认回调
 	 */
@@ -646,6 +657,8 @@ public class UpdateStatusActivity extends Activity {
 					handler.sendEmptyMessage(-1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					catchedException = new UMSNSException(String.valueOf(e), e);
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		});
@@ -826,6 +839,7 @@ public class UpdateStatusActivity extends Activity {
 
 	private void disableLocation() {
 		mLocationEnabled = false;
+		mLocation = null;
 		btnLocation.setBackgroundDrawable(getResources().getDrawable(
 				Util.getIdByReflection(this, "drawable",
 						"umeng_share_update_button_nor")));
