@@ -25,6 +25,7 @@ public class AccountTest extends SnsTestCase {
 		OauthActivity screen = signIn();
 
 		assertTrue(screen.isFinishing());
+		assertTrue(shadowOf(webView(screen)).getLastLoadedUrl().startsWith("https://sns.whalecloud.com/tenc/oauth?"));
 		assertEquals(SHARE_TO.TENC, results.to);
 		SharedPreferences sns = host.getSharedPreferences("SNS", 0);
 		assertEquals(results.values.getString("uid"), sns.getString("tenc_uid", null));

@@ -59,9 +59,10 @@ public class Manager {
 		String result = "";
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse httpResponse = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 		try {
-			 httpResponse = new DefaultHttpClient().execute(httpRequest);
+			 httpResponse = httpClient.execute(httpRequest);
 			 if(isHttpSuccessExecuted(httpResponse)) {
 				 result = EntityUtils.toString(httpResponse.getEntity());
 			 } else {
@@ -73,6 +74,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -93,8 +96,9 @@ public class Manager {
 			.toString();
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse httpResponse = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			httpResponse = new DefaultHttpClient().execute(httpRequest);
+			httpResponse = httpClient.execute(httpRequest);
 			
 			if(isHttpSuccessExecuted(httpResponse)) {
 				result = EntityUtils.toString(httpResponse.getEntity());
@@ -109,6 +113,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -128,11 +134,12 @@ public class Manager {
 			.toString();
 		
 		HttpPost httpRequest = new HttpPost(url);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpRequest.setHeader("imei", imei);
 			httpRequest.setHeader("appkey", appkey);		
 			httpRequest.setHeader("secret",secret);		
-			 httpResponse = new DefaultHttpClient().execute(httpRequest);
+			 httpResponse = httpClient.execute(httpRequest);
 			
 			if(isHttpSuccessExecuted(httpResponse)) {
 				 String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -166,6 +173,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -251,6 +260,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -327,6 +338,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}

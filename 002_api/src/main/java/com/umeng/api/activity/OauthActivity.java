@@ -49,14 +49,14 @@ public class OauthActivity extends Activity {
 			ViewGroup.LayoutParams.FILL_PARENT,
 			ViewGroup.LayoutParams.FILL_PARENT);
 
-	private final String LOAD_URL_SINA = "http://sns.whalecloud.com/sina2/oauth" + "?" + "imei" + "=" + SnsParams.IMEI + "&" + "appkey" + "=" + SnsParams.APPKEY + "&" + "clienttype" + "=" + "mobile" + "&" + "version" + "=" + "1.3";
-	private final String WAIT_URL_SINA = "http://sns.whalecloud.com/sina2/main?uid";
+	private final String LOAD_URL_SINA = "https://sns.whalecloud.com/sina2/oauth" + "?" + "imei" + "=" + SnsParams.IMEI + "&" + "appkey" + "=" + SnsParams.APPKEY + "&" + "clienttype" + "=" + "mobile" + "&" + "version" + "=" + "1.3";
+	private final String WAIT_URL_SINA = "https://sns.whalecloud.com/sina2/main?uid";
 
-	private final String LOAD_URL_RENR = "http://sns.whalecloud.com/renr/oauth" + "?" + "imei" + "=" + SnsParams.IMEI + "&" + "appkey" + "=" + SnsParams.APPKEY + "&" + "clienttype" + "=" + "mobile" + "&" + "version" + "=" + "1.3";
-    private final String WAIT_URL_RENR = "http://sns.whalecloud.com/renr/main?uid";
+	private final String LOAD_URL_RENR = "https://sns.whalecloud.com/renr/oauth" + "?" + "imei" + "=" + SnsParams.IMEI + "&" + "appkey" + "=" + SnsParams.APPKEY + "&" + "clienttype" + "=" + "mobile" + "&" + "version" + "=" + "1.3";
+    private final String WAIT_URL_RENR = "https://sns.whalecloud.com/renr/main?uid";
 
-    private final String LOAD_URL_TENC = "http://sns.whalecloud.com/tenc/oauth" + "?" + "imei" + "=" + SnsParams.IMEI + "&" + "appkey" + "=" + SnsParams.APPKEY + "&" + "clienttype" + "=" + "mobile" + "&" + "version" + "=" + "1.3" + "&" + "schema" + "=http";
-    private final String WAIT_URL_TENC = "http://sns.whalecloud.com/main?uid";
+    private final String LOAD_URL_TENC = "https://sns.whalecloud.com/tenc/oauth" + "?" + "imei" + "=" + SnsParams.IMEI + "&" + "appkey" + "=" + SnsParams.APPKEY + "&" + "clienttype" + "=" + "mobile" + "&" + "version" + "=" + "1.3" + "&" + "schema" + "=https";
+    private final String WAIT_URL_TENC = "https://sns.whalecloud.com/main?uid";
 
 	private String waitUrl = WAIT_URL_SINA;
 
@@ -102,7 +102,7 @@ public class OauthActivity extends Activity {
 		addContentView(mContent, new FrameLayout.LayoutParams(
 				(int) (dimensions[0] * scale + 0.5f),
 				(int) (dimensions[1] * scale + 0.5f)));
-        this.setContentView(mContent);
+        this.setContentView(mContent, mContent.getLayoutParams());
 	}
 	
 	// dismisses the progress dialog once a page has finished loading

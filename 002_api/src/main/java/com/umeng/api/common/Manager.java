@@ -58,11 +58,12 @@ public class Manager {
 		HttpGet mHttpGet = new HttpGet(url);
 
 		HttpResponse mResponse = null;
+		DefaultHttpClient mHttpClient = new DefaultHttpClient();
 
 		try {
 			// This uses a plain DefaultHttpClient, so the 20 s timeouts from getHttpClient do not
 			// apply here.
-			mResponse = new DefaultHttpClient().execute(mHttpGet);
+			mResponse = mHttpClient.execute(mHttpGet);
 
 			// Any status from 200 to 399 counts as success, so a 3xx response body is returned as
 			// well.
@@ -80,6 +81,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 
 		return mInfo;
@@ -108,8 +111,9 @@ public class Manager {
 				.append("1.3");
 		HttpGet mHttpGet = new HttpGet(header_param.toString());
 		HttpResponse mResponse = null;
+		DefaultHttpClient mHttpClient = new DefaultHttpClient();
 		try {
-			mResponse = new DefaultHttpClient().execute(mHttpGet);
+			mResponse = mHttpClient.execute(mHttpGet);
 
 			if (isHttpSuccessExecuted(mResponse)) {
 				
@@ -129,6 +133,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 
 		return str;
@@ -154,14 +160,14 @@ public class Manager {
 				.append("&").append("clienttype").append("=").append("mobile")
 				.append("&").append("version").append("=").append("1.3");
 		HttpPost httpRequest = new HttpPost(header_param.toString());
-		
+		DefaultHttpClient mHttpClient = new DefaultHttpClient();
 
 		try {
 			httpRequest.setHeader("imei", imei);
 			httpRequest.setHeader("appkey", uMengKey);
 			httpRequest.setHeader("secret", uMengSecret);
 			
-			mResponse = new DefaultHttpClient().execute(httpRequest);
+			mResponse = mHttpClient.execute(httpRequest);
 
 			if (isHttpSuccessExecuted(mResponse)) {
 				httpEntity = mResponse.getEntity();
@@ -198,6 +204,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return returnValue;
 	}
@@ -280,6 +288,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return returnValue;
 	}
@@ -346,6 +356,8 @@ public class Manager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return returnValue;
@@ -407,7 +419,7 @@ public class Manager {
 						UMSnsService.update(context, SnsParams.TO, newStatus);
 					}
 				} catch (UMSNSException e) {
-
+					catchedException(e, context, newStatus);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}

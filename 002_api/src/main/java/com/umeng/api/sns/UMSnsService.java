@@ -91,7 +91,7 @@ public class UMSnsService {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()  
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			key = appInfo.metaData.get(config);
+			key = appInfo.metaData == null ? null : appInfo.metaData.get(config);
 			return key;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -120,7 +120,7 @@ public class UMSnsService {
 			//just update the message if jsonobject packed successed ,
 			UpdateStatusActivity.templateUpdatedHandler.sendEmptyMessage(1);
 		} catch (JSONException e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 
 	}
@@ -159,7 +159,7 @@ public class UMSnsService {
 			setting.edit().putString("tenc_nick", "尚未绑定").commit();
 		Manager.jumpToActvity_C(context);
 	}
-	static Handler handler = new Handler(){
+	static Handler handler = new Handler(Looper.getMainLooper()){
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -418,7 +418,7 @@ public class UMSnsService {
 	 * return user nick name
 	 * @param context the Activity Context
 	 * @param to the platform user using
-	 * @return nick return user nick name
+	 * @return nick return user nick name, or null when the reply can't be read
 	 * @throws UMSNSException if exception cached 
 	 */
 	public static String getUserNickname(Context context, SHARE_TO to) throws UMSNSException {
@@ -467,6 +467,7 @@ public class UMSnsService {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			infoRes = null;
 		}
 		return infoRes;
 	}
@@ -695,7 +696,7 @@ public class UMSnsService {
 	public static boolean isAuthorized(Context context , SHARE_TO to )
 	{
 		String result = UMSnsService.getUserAuthinfo(context,to);
-		if( result!=null && result!="")
+		if( result!=null && !"".equals(result))
 			return true;
 		return false;
 	}
