@@ -228,7 +228,7 @@ public class UpdateStatusActivity extends Activity {
 			// Remaining count is 140 minus Util.countContentLength of the HTML form of the text.
 			// For example, a length of 12 shows 128, and it goes negative once the limit is
 			// passed.
-			int tmp = 140 - Util.countContentLength(Html.toHtml(
+			int tmp = SnsParams.SNS_MAX_STATUSLENGTH - Util.countContentLength(Html.toHtml(
 					eText.getText()));
 			tvWordCount.setText(tmp + "");
 		}
@@ -319,7 +319,7 @@ public class UpdateStatusActivity extends Activity {
 				strTitle));
 
 		eText.addTextChangedListener(watcher);
-		tvWordCount.setText("140");
+		tvWordCount.setText(SnsParams.SNS_MAX_STATUSLENGTH + "");
 
 		tvNikeName = (TextView) findViewById(Util.getIdByReflection(this, "id",
 				strNikeName));
@@ -680,7 +680,7 @@ public class UpdateStatusActivity extends Activity {
 
 		// The limit is checked on trimmed text. Leading and trailing spaces do not count toward
 		// the 140.
-		if (Util.countContentLength(newStatus.trim()) > 140) {
+		if (Util.countContentLength(newStatus.trim()) > SnsParams.SNS_MAX_STATUSLENGTH) {
 			Toast toast = Toast.makeText(
 					this,
 					Util.getResourceString(this, toastMsgLenExtendLimit),

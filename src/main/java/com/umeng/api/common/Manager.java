@@ -176,7 +176,7 @@ public class Manager {
 				// A missing errcode reads as 0, so it is treated as an error and thrown with code
 				// 0.
 				int errCode = result.optInt("errcode");
-				if (errCode != 200){
+				if (errCode != SnsParams.SUCCESS_CODE){
 					String msg = result.optString("msg");
 					// UMSNSException and unchecked exceptions reach the caller. Only protocol,
 					// JSON and IO failures are swallowed, and those leave the result "".
@@ -232,7 +232,7 @@ public class Manager {
 		JSONObject result = new JSONObject(str);
 		int errCode = result.optInt("errcode");
 		String errStr = "network_unavailable";
-		if (errCode == 200){
+		if (errCode == SnsParams.SUCCESS_CODE){
 			result = new JSONObject(result.optString("data"));
 			errStr = result.optString("result");
 		}else{
@@ -307,7 +307,7 @@ public class Manager {
 	public static String post_Image(String url, String  strStatus, byte[] picture, String uMengKey, String uMengSecret) throws UMSNSException{
 		// Images over 2,000,000 bytes are refused with "to_large" before any request is built. A
 		// null picture throws here.
-		if (picture.length > 2000000){
+		if (picture.length > SnsParams.MAXIMGSIZE){
 			return "to_large";
 		}
 		StringBuilder header_param = new StringBuilder(url);
@@ -369,7 +369,7 @@ public class Manager {
     private static boolean isHttpSuccessExecuted(HttpResponse httpResponse){
 		int code = httpResponse.getStatusLine().getStatusCode();
 		// Codes 200 to 399 inclusive count as success. For example, 302 passes and 404 fails.
-		return (code > 199 && code < 400)? true : false;
+		return (code > SnsParams.MIN_HTTPSTATUSCODE && code < SnsParams.MAX_HTTPSTATUSCODE)? true : false;
 	}
     
 	/**

@@ -86,13 +86,11 @@ public class Manager {
 	 */
 	public static String get(String imei, String appkey, String url) {
 		String result = "";
-		// Every request sends version 1.3.6 and clienttype mobile. Keep them the same in all
-		// methods that build a url.
 		url = new StringBuilder(url).append("?")
 			.append("imei").append("=").append(imei).append("&")
 			.append("appkey").append("=").append(appkey).append("&")
 			.append("clienttype").append("=").append("mobile").append("&")
-			.append("version").append("=").append("1.3.6")
+			.append("version").append("=").append(SnsParams.SNS_CURRENTVERSION)
 			.toString();
 		HttpGet httpRequest = new HttpGet(url);
 		HttpResponse httpResponse = null;
@@ -130,7 +128,7 @@ public class Manager {
 			.append("imei").append("=").append(imei).append("&")
 			.append("appkey").append("=").append(appkey).append("&")
 			.append("clienttype").append("=").append("mobile").append("&")
-			.append("version").append("=").append("1.3.6")
+			.append("version").append("=").append(SnsParams.SNS_CURRENTVERSION)
 			.toString();
 		
 		HttpPost httpRequest = new HttpPost(url);
@@ -147,7 +145,7 @@ public class Manager {
 				 // optInt returns 0 when "errcode" is absent, so a body without it counts as an
 				 // error and throws with whatever "msg" holds.
 				 int statusCode = json.optInt("errcode");
-				 if(statusCode != 200) {
+				 if(statusCode != SnsParams.SUCCESS_CODE) {
 					 result = json.optString("msg");
 					 throw new UMSNSException(statusCode, result);
 				 }
@@ -202,7 +200,7 @@ public class Manager {
 		JSONObject json = new JSONObject(result);
 		String ret = "network_unavailable";
 		int statusCode = json.optInt("errcode");
-		if(statusCode == 200) {
+		if(statusCode == SnsParams.SUCCESS_CODE) {
 			json = new JSONObject(json.optString("data"));
 			ret = json.optString("result");
 		} else {
@@ -225,7 +223,7 @@ public class Manager {
 		url = new StringBuilder(url)
 			.append("&").append("appkey").append("=").append(appKey).append("&")
 			.append("clienttype").append("=").append("mobile").append("&")
-			.append("version").append("=").append("1.3.6")
+			.append("version").append("=").append(SnsParams.SNS_CURRENTVERSION)
 			.toString();
 		
 		HttpPost httpRequest = new HttpPost(url);
@@ -275,7 +273,7 @@ public class Manager {
 		
 		// Images over 2,000,000 bytes are refused before any request is built, and the caller gets
 		// the sentinel "to_large" instead of an exception.
-		if(file.length > 2000000) {
+		if(file.length > SnsParams.MAXIMGSIZE) {
 			return "to_large";
 		}
 		
@@ -284,7 +282,7 @@ public class Manager {
 		url = new StringBuilder(url)
 			.append("&").append("appkey").append("=").append(appKey).append("&")
 			.append("clienttype").append("=").append("mobile").append("&")
-			.append("version").append("=").append("1.3.6")
+			.append("version").append("=").append(SnsParams.SNS_CURRENTVERSION)
 			.toString();
 		
 		StringBody strBody = null;
@@ -351,7 +349,7 @@ public class Manager {
 		// Any status from 200 to 399 counts as success, so a 3xx body is read and parsed like a
 		// 2xx one.
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		if(statusCode > 199 && statusCode < 400)
+		if(statusCode > SnsParams.MIN_HTTPSTATUSCODE && statusCode < SnsParams.MAX_HTTPSTATUSCODE)
 			return true;
 		else
 			return false;
