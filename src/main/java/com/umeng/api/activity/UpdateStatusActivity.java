@@ -25,7 +25,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -167,14 +166,11 @@ public class UpdateStatusActivity extends Activity {
 				} else {
 					templateUpdated = 1;
 					if (SnsParams.TO == SHARE_TO.RENR) {
-						String tmp = setting.getString("renr_default_msg", null);
-						eText.setText(tmp);
+						eText.setText(setting.getString("renr_default_msg", null));
 					} else if (SnsParams.TO == SHARE_TO.SINA) {
-						String tmp = setting.getString("sina_default_msg", null);
-						eText.setText(tmp);
+						eText.setText(setting.getString("sina_default_msg", null));
 					} else if (SnsParams.TO == SHARE_TO.TENC) {
-						String tmp = setting.getString("tenc_default_msg", null);
-						eText.setText(tmp);
+						eText.setText(setting.getString("tenc_default_msg", null));
 					}
 					eText.setHint("说点什么...");
 				}
@@ -356,12 +352,6 @@ public class UpdateStatusActivity extends Activity {
 			tvTitle.setText("分享到腾讯微博");
 		}
 
-		/** Measure screen width and height */
-		WindowManager manager = getWindowManager();
-		@SuppressWarnings("unused")
-		int width = manager.getDefaultDisplay().getWidth();
-		@SuppressWarnings("unused")
-		int height = manager.getDefaultDisplay().getHeight();
 		metrics = getResources().getDisplayMetrics();
 
 		if (SnsParams.TYPE == INFOR_TYPE.PICTURE) {
@@ -420,7 +410,7 @@ public class UpdateStatusActivity extends Activity {
 				};
 				eText.setFocusable(true);
 				CharSequence cs = Html.fromHtml("<img src='"
-						+ mEmoticonAdapter.mImage[arg2] + "'/>",
+						+ ImageAdapter.mImage[arg2] + "'/>",
 						imageGetter, null);
 				int cursor = eText.getSelectionStart();
 				eText.getText().insert(cursor, cs);

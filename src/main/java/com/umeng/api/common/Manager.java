@@ -189,11 +189,11 @@ public class Manager {
 				// Each platform reads its own field, and Sina's is named "sina2". Any other
 				// platform value returns "".
 				if (shareTO == UMSnsService.SHARE_TO.RENR){
-					returnValue = result.optString("renr").toString();
+					returnValue = result.optString("renr");
 				} else if (shareTO == UMSnsService.SHARE_TO.SINA) {
-					returnValue = result.optString("sina2").toString();
+					returnValue = result.optString("sina2");
 				} else if (shareTO == UMSnsService.SHARE_TO.TENC) {
-					returnValue = result.optString("tenc").toString();
+					returnValue = result.optString("tenc");
 				}
 			} else {
 				Log.e("UMengShare Error", mResponse.getStatusLine().toString());
@@ -369,7 +369,7 @@ public class Manager {
     private static boolean isHttpSuccessExecuted(HttpResponse httpResponse){
 		int code = httpResponse.getStatusLine().getStatusCode();
 		// Codes 200 to 399 inclusive count as success. For example, 302 passes and 404 fails.
-		return (code > SnsParams.MIN_HTTPSTATUSCODE && code < SnsParams.MAX_HTTPSTATUSCODE)? true : false;
+		return code > SnsParams.MIN_HTTPSTATUSCODE && code < SnsParams.MAX_HTTPSTATUSCODE;
 	}
     
 	/**
@@ -386,8 +386,7 @@ public class Manager {
      * Opens the status update screen.
      */
 	public static void jumpToActvity_C(Context c){
-		Intent it = null;
-		it = new Intent(c, UpdateStatusActivity.class);
+		Intent it = new Intent(c, UpdateStatusActivity.class);
 		c.startActivity(it);
 		
 	}

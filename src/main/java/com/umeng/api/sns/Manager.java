@@ -156,11 +156,11 @@ public class Manager {
 				 // Only RENR, SINA and TENC are mapped, and SINA reads the "sina2" key. Any other
 				 // media value, or a missing key, returns "".
 				 if (media == UMSnsService.SHARE_TO.RENR) {
-					 result = json.optString("renr").toString();
+					 result = json.optString("renr");
 				 }else if(media == UMSnsService.SHARE_TO.SINA) {
-					 result = json.optString("sina2").toString();
+					 result = json.optString("sina2");
 				 }else if (media == UMSnsService.SHARE_TO.TENC) {
-					 result = json.optString("tenc").toString();
+					 result = json.optString("tenc");
 				 }
 			 } else {
 				 Log.e("UMengShare Error", httpResponse.getStatusLine().toString());
@@ -349,10 +349,7 @@ public class Manager {
 		// Any status from 200 to 399 counts as success, so a 3xx body is read and parsed like a
 		// 2xx one.
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		if(statusCode > SnsParams.MIN_HTTPSTATUSCODE && statusCode < SnsParams.MAX_HTTPSTATUSCODE)
-			return true;
-		else
-			return false;
+		return statusCode > SnsParams.MIN_HTTPSTATUSCODE && statusCode < SnsParams.MAX_HTTPSTATUSCODE;
 	}
 	
 	/**

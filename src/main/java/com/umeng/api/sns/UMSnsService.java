@@ -83,16 +83,13 @@ public class UMSnsService {
 	 * @param context the Activity Context
 	 */
 	private static String  getUmengAppkey(Context context,String config ){
-		String appkey = (String) readKey(context, config);
-		return appkey;
+		return (String) readKey(context, config);
 	}
 	private static Object readKey(Context context, String config){
-		Object key = null;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()  
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			key = appInfo.metaData == null ? null : appInfo.metaData.get(config);
-			return key;
+			return appInfo.metaData == null ? null : appInfo.metaData.get(config);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -105,15 +102,15 @@ public class UMSnsService {
 		try {
 			msg = new JSONObject(response);
 			SharedPreferences settings = c.getSharedPreferences("SNS", Context.MODE_PRIVATE);
-			if(!"".equals(msgStr =msg.optString("sina_message").toString())){
+			if(!"".equals(msgStr =msg.optString("sina_message"))){
 				msgStr = Util.parseMap(map, msgStr);
 				settings.edit().putString("sina_default_msg", msgStr).commit();
 			}
-			if(!"".equals(msgStr =msg.optString("tenc_message").toString())){
+			if(!"".equals(msgStr =msg.optString("tenc_message"))){
 				msgStr = Util.parseMap(map, msgStr);
 				settings.edit().putString("tenc_default_msg", msgStr).commit();
 			}
-			if(!"".equals(msgStr =msg.optString("renr_message").toString())){
+			if(!"".equals(msgStr =msg.optString("renr_message"))){
 				msgStr = Util.parseMap(map, msgStr);
 				settings.edit().putString("renr_default_msg", msgStr).commit();
 			}
@@ -512,7 +509,6 @@ public class UMSnsService {
 
 		String updateUrl = null;
 		String ret = null;
-		RETURN_STATUS re = null ;
 		SnsParams.TO = to;
 		SnsParams.c = context;
 
@@ -529,9 +525,7 @@ public class UMSnsService {
 			updateUrl = "http://sns.snsgate.example/tenc/upload?uid=" +uid ;
 			ret = Manager.post_Image(updateUrl, content, data ,key, "tenc");
 		}
-		re = Util.decUpdateReturn(ret);
-
-		return re;
+		return Util.decUpdateReturn(ret);
 	}
 
 	/**
@@ -546,7 +540,6 @@ public class UMSnsService {
 
 		String updateUrl = null;
 		String ret = null;
-		RETURN_STATUS re = null ;
 		SnsParams.TO = to;
 		SnsParams.c = context;
 		String uid = getUserAuthinfo(context,to);
@@ -562,8 +555,7 @@ public class UMSnsService {
 			updateUrl = "http://sns.snsgate.example/tenc/update?uid=" +uid ;
 			ret = Manager.post_String(updateUrl, content ,key ,  "tenc");
 		}
-		re = Util.decUpdateReturn(ret);
-		return re;
+		return Util.decUpdateReturn(ret);
 	} 
 
 	/**
@@ -579,7 +571,6 @@ public class UMSnsService {
 
 		String updateUrl = null;
 		String ret = null;
-		RETURN_STATUS re = null ;
 		SnsParams.TO = to;
 		SnsParams.c = context;
 		String uid = getUserAuthinfo(context,to);
@@ -596,8 +587,7 @@ public class UMSnsService {
 			updateUrl = "http://sns.snsgate.example/tenc/update?uid=" +uid ;
 			ret = Manager.post_String(updateUrl, content ,key ,  "tenc");
 		}
-		re = Util.decUpdateReturn(ret);
-		return re;
+		return Util.decUpdateReturn(ret);
 	} 
 	/**
 	 * The method to share message to like renr , with pic
@@ -613,7 +603,6 @@ public class UMSnsService {
 
 		String updateUrl = null;
 		String ret = null;
-		RETURN_STATUS re = null ;
 		SnsParams.TO = to;
 		SnsParams.c = context;
 		String uid = getUserAuthinfo(context,to);
@@ -630,9 +619,7 @@ public class UMSnsService {
 			updateUrl = "http://sns.snsgate.example/tenc/upload?uid=" +uid ;
 			ret = Manager.post_Image(updateUrl, content,data, key ,  "tenc");
 		}
-		re = Util.decUpdateReturn(ret);
-
-		return re;
+		return Util.decUpdateReturn(ret);
 	} 
 	/**
 	 * The share screen's post, without pic; the location is sent when UseLocation is set
@@ -696,9 +683,7 @@ public class UMSnsService {
 	public static boolean isAuthorized(Context context , SHARE_TO to )
 	{
 		String result = UMSnsService.getUserAuthinfo(context,to);
-		if( result!=null && !"".equals(result))
-			return true;
-		return false;
+		return result!=null && !"".equals(result);
 	}
 	/**
 	 * Get oauth info ,whitout http 
@@ -777,11 +762,11 @@ public class UMSnsService {
 			response   = Manager.get(imei,key,"http://sns.snsgate.example/api/binding_default_messages");
 			responseJson = new JSONObject(response);
 			if( to == SHARE_TO.RENR ){
-				response = responseJson.optString("renr_message").toString();
+				response = responseJson.optString("renr_message");
 			}else if( to == SHARE_TO.SINA) {
-				response = responseJson.optString("sina_message").toString();
+				response = responseJson.optString("sina_message");
 			}else if ( to == SHARE_TO.TENC ) {
-				response = responseJson.optString("tenc_message").toString();
+				response = responseJson.optString("tenc_message");
 			}
 		} catch (JSONException e) {
 			throw new UMSNSException(e.getMessage(),e.getCause());
