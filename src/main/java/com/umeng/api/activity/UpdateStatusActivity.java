@@ -62,10 +62,10 @@ public class UpdateStatusActivity extends Activity {
 	 */
 	private static EditText eText = null;
 	private TextView tvWordCount;
-	private TextView tvNikeName;
+	private TextView tvNickName;
 	private TextView tvTitle;
-	private GridView gridViev;
-	private ImageView btnImgScan;
+	private GridView gridView;
+	private ImageView imgPicture;
 
 	private int topic = 0;
 	private int flagFace = 0;
@@ -87,11 +87,11 @@ public class UpdateStatusActivity extends Activity {
 	private String strFrom = "btnFrom";
 	private String strEditText = "edit";
 	private String strWordCount = "wordCount";
-	private String strNikeName = "nickName";
+	private String strNickName = "nickName";
 	private String strTitle = "title";
 	private String strFaces = "btnFaces";
 	private String strGridView = "gridView";
-	private String strImgScan = "image";
+	private String strImgPicture = "image";
 	private String strContentView = "umeng_share_update";
 	private String toastImgLoadFailed = "umeng_share_update_imgLoadFailed";
 	private String toastContentEmpty = "umeng_share_update_contentEmpty";
@@ -131,7 +131,7 @@ public class UpdateStatusActivity extends Activity {
 	/**
 	 * 处理待分享图片加载回调，成功则显示在操作界面，失败则弹出相应的Toast
 	 */
-	private Handler hand = new Handler() {
+	private Handler imageLoadedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -143,8 +143,8 @@ public class UpdateStatusActivity extends Activity {
 					toast.setGravity(Gravity.CENTER, 0, 150);
 					toast.show();
 				} else {
-					btnImgScan.setImageBitmap(bitmap);
-					btnImgScan.setVisibility(View.VISIBLE);
+					imgPicture.setImageBitmap(bitmap);
+					imgPicture.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -187,7 +187,7 @@ public class UpdateStatusActivity extends Activity {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				if (nickName != null) {
-					tvNikeName.setText("当前账号: " + nickName);
+					tvNickName.setText("当前账号: " + nickName);
 					SharedPreferences settings = getSharedPreferences(
 							"SNS", Context.MODE_PRIVATE);
 					if (SnsParams.TO == SHARE_TO.RENR) {
@@ -198,7 +198,7 @@ public class UpdateStatusActivity extends Activity {
 						settings.edit().putString("tenc_nick", nickName).commit();
 					}
 				} else {
-					tvNikeName.setText("当前账号：获取失败");
+					tvNickName.setText("当前账号：获取失败");
 				}
 			}
 		}
@@ -305,7 +305,7 @@ public class UpdateStatusActivity extends Activity {
 		eText = (EditText) findViewById(Util.getIdByReflection(this, "id",
 				strEditText));
 		eText.setKeepScreenOn(true);
-		gridViev = (GridView) findViewById(Util.getIdByReflection(this, "id",
+		gridView = (GridView) findViewById(Util.getIdByReflection(this, "id",
 				strGridView));
 		btnFaces = (Button) findViewById(Util.getIdByReflection(this, "id",
 				strFaces));
@@ -317,8 +317,8 @@ public class UpdateStatusActivity extends Activity {
 		eText.addTextChangedListener(watcher);
 		tvWordCount.setText(SnsParams.SNS_MAX_STATUSLENGTH + "");
 
-		tvNikeName = (TextView) findViewById(Util.getIdByReflection(this, "id",
-				strNikeName));
+		tvNickName = (TextView) findViewById(Util.getIdByReflection(this, "id",
+				strNickName));
 
 		locationProgressbar = findViewById(Util.getIdByReflection(this, "id",
 				LocationProgressbarName));
@@ -355,16 +355,16 @@ public class UpdateStatusActivity extends Activity {
 		metrics = getResources().getDisplayMetrics();
 
 		if (SnsParams.TYPE == INFOR_TYPE.PICTURE) {
-			btnImgScan = (ImageView) findViewById(Util.getIdByReflection(this,
-					"id", strImgScan));
-			btnImgScan.setVisibility(View.VISIBLE);
+			imgPicture = (ImageView) findViewById(Util.getIdByReflection(this,
+					"id", strImgPicture));
+			imgPicture.setVisibility(View.VISIBLE);
 			Thread img = new Thread(new Runnable() {
 				public void run() {
 					// Decoding runs off the UI thread. decodeByteArray yields null for undecodable
-					// bytes, which the hand handler reports with the load-failed toast.
+					// bytes, which imageLoadedHandler reports with the load-failed toast.
 					bitmap = BitmapFactory.decodeByteArray(SnsParams.PICTURE,
 							0, SnsParams.PICTURE.length);
-					hand.sendEmptyMessage(1);
+					imageLoadedHandler.sendEmptyMessage(1);
 				}
 			});
 			img.start();
@@ -389,12 +389,12 @@ public class UpdateStatusActivity extends Activity {
 		/**
 		 * 初始化展示表情的gridview，并设置item点击回调
 		 */
-		gridViev.setAdapter(mEmoticonAdapter);
+		gridView.setAdapter(mEmoticonAdapter);
 
-		gridViev.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				Html.ImageGetter imageGetter = new Html.ImageGetter() {
 
 					public Drawable getDrawable(String source) {
@@ -410,7 +410,7 @@ public class UpdateStatusActivity extends Activity {
 				};
 				eText.setFocusable(true);
 				CharSequence cs = Html.fromHtml("<img src='"
-						+ ImageAdapter.mImage[arg2] + "'/>",
+						+ ImageAdapter.mDrawableIds[position] + "'/>",
 						imageGetter, null);
 				int cursor = eText.getSelectionStart();
 				eText.getText().insert(cursor, cs);
@@ -418,7 +418,7 @@ public class UpdateStatusActivity extends Activity {
 				// character for it. doUpdateBackground then serializes through Html.toHtml and
 				// Util.FilterHtml instead.
 				flagFace = 1;
-				gridViev.setVisibility(View.GONE);
+				gridView.setVisibility(View.GONE);
 			}
 		});
 
@@ -427,10 +427,10 @@ public class UpdateStatusActivity extends Activity {
 		 */
 		btnFaces.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (gridViev.getVisibility() == View.GONE) {
-					gridViev.setVisibility(View.VISIBLE);
+				if (gridView.getVisibility() == View.GONE) {
+					gridView.setVisibility(View.VISIBLE);
 				} else {
-					gridViev.setVisibility(View.GONE);
+					gridView.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -444,9 +444,9 @@ public class UpdateStatusActivity extends Activity {
 		 * 话题按钮按下回调，在光标处插入话题模板并选中其中的提示文字
 		 */
 		btnTopic.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				if (gridViev.getVisibility() == View.VISIBLE) {
-					gridViev.setVisibility(View.GONE);
+			public void onClick(View view) {
+				if (gridView.getVisibility() == View.VISIBLE) {
+					gridView.setVisibility(View.GONE);
 				}
 				eText.setFocusable(true);
 				int cursor = eText.getSelectionStart();
@@ -465,9 +465,9 @@ public class UpdateStatusActivity extends Activity {
 		 * At按钮按下回调，在光标处插入@模板并选中其中的提示文字
 		 */
 		btnFrom.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
-				if (gridViev.getVisibility() == View.VISIBLE) {
-					gridViev.setVisibility(View.GONE);
+			public void onClick(View view) {
+				if (gridView.getVisibility() == View.VISIBLE) {
+					gridView.setVisibility(View.GONE);
 				}
 				eText.setFocusable(true);
 				int cursor = eText.getSelectionStart();
@@ -539,9 +539,9 @@ public class UpdateStatusActivity extends Activity {
 		nickName = getNickName(this, SnsParams.TO);
 
 		if (nickName != null && nickName.length() > 0) {
-			tvNikeName.setText("当前账号: " + nickName);
+			tvNickName.setText("当前账号: " + nickName);
 		} else {
-			tvNikeName.setText("当前账号: " + "正在获取...");
+			tvNickName.setText("当前账号: " + "正在获取...");
 
 			Thread t = new Thread(new Runnable() {
 				@Override
@@ -596,8 +596,8 @@ public class UpdateStatusActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (gridViev.getVisibility() == View.VISIBLE) {
-				gridViev.setVisibility(View.GONE);
+			if (gridView.getVisibility() == View.VISIBLE) {
+				gridView.setVisibility(View.GONE);
 				return true;
 			} else if (eText.getText().length() > 0) {
 				backWithWords();

@@ -37,7 +37,7 @@ public class ImageAdapter extends BaseAdapter {
 			"[困]", "[吃惊]" };
 	public static final String[] strExpressionTenc = { "/微笑", "/撇嘴", "/色",
 			"/得意", "/流泪", "/害羞", "/闭嘴", "/冷汗", "/可爱", "/发怒", "/睡", "/惊讶" };
-	public static Integer[] mImage;
+	public static Integer[] mDrawableIds;
 	public static String[] mExpression;
 	/**
 	 * Maps a drawable id, written as a decimal string, to its expression text. Each construction
@@ -47,7 +47,7 @@ public class ImageAdapter extends BaseAdapter {
 
     /**
      * For any platform other than SINA, TENC or RENR, length stays 0 and the grid is empty. In
-     * that case mImage and mExpression keep the values from any earlier construction, while
+     * that case mDrawableIds and mExpression keep the values from any earlier construction, while
      * hashmap is new and empty.
      */
     public ImageAdapter(Context c, UMSnsService.SHARE_TO to) {
@@ -55,31 +55,31 @@ public class ImageAdapter extends BaseAdapter {
         hashmap = new HashMap<String, String>();
         if(to == UMSnsService.SHARE_TO.SINA){
         	length = mImages.length;
-        	mImage = new Integer[length];
+        	mDrawableIds = new Integer[length];
         	mExpression = new String[length];
             for (int i = 0; i < length; i++) {
-            	mImage[i]  = Util.getIdByReflection(c, "drawable", mImages[i]);
+            	mDrawableIds[i]  = Util.getIdByReflection(c, "drawable", mImages[i]);
             	mExpression[i]  = strExpressionSina[i];
-            	hashmap.put(mImage[i].toString(), mExpression[i]);
+            	hashmap.put(mDrawableIds[i].toString(), mExpression[i]);
             }
         }else if(to == UMSnsService.SHARE_TO.TENC){
         	length = mImages.length;
-        	mImage = new Integer[length];
+        	mDrawableIds = new Integer[length];
         	mExpression = new String[length];
             for (int i = 0; i < length; i++) {
-            	mImage[i]  = Util.getIdByReflection(c, "drawable", mImages[i]);
+            	mDrawableIds[i]  = Util.getIdByReflection(c, "drawable", mImages[i]);
             	mExpression[i]  = strExpressionTenc[i];
-            	hashmap.put(mImage[i].toString(), mExpression[i]);
+            	hashmap.put(mDrawableIds[i].toString(), mExpression[i]);
 
             }
         }else if(to == UMSnsService.SHARE_TO.RENR){
         	length = mImages.length;
-        	mImage = new Integer[length];
+        	mDrawableIds = new Integer[length];
         	mExpression = new String[length];
             for (int i = 0; i < length; i++) {
-            	mImage[i]  = Util.getIdByReflection(c, "drawable", mImages[i]);
+            	mDrawableIds[i]  = Util.getIdByReflection(c, "drawable", mImages[i]);
             	mExpression[i]  = strExpressionRenRen[i];
-            	hashmap.put(mImage[i].toString(), mExpression[i]);
+            	hashmap.put(mDrawableIds[i].toString(), mExpression[i]);
 
             }
         }
@@ -129,7 +129,7 @@ public class ImageAdapter extends BaseAdapter {
 
         i.setLayoutParams(new AbsListView.LayoutParams(width, width));
         i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        i.setImageResource(mImage[position]);
+        i.setImageResource(mDrawableIds[position]);
         
         return i;
     }

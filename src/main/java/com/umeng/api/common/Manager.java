@@ -385,7 +385,7 @@ public class Manager {
     /**
      * Opens the status update screen.
      */
-	public static void jumpToActvity_C(Context c){
+	public static void jumpToUpdateStatus(Context c){
 		Intent it = new Intent(c, UpdateStatusActivity.class);
 		c.startActivity(it);
 		

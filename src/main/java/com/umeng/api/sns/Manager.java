@@ -364,7 +364,7 @@ public class Manager {
 	 * FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context, such as an application
 	 * context.
 	 */
-	public static void jumpToActvity_C(Context context) {
+	public static void jumpToUpdateStatus(Context context) {
 		Intent intent = new Intent(context, UpdateStatusActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

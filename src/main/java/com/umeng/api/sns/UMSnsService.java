@@ -131,7 +131,7 @@ public class UMSnsService {
 		SharedPreferences setting = context.getSharedPreferences("SNS", Context.MODE_PRIVATE);
 		if (null==setting.getString("renr_uid", null))
 			setting.edit().putString("renr_nick", "尚未绑定").commit();
-		Manager.jumpToActvity_C(context);
+		Manager.jumpToUpdateStatus(context);
 	}
 
 	private static void doShareToSina (Context context){
@@ -142,7 +142,7 @@ public class UMSnsService {
 		SharedPreferences setting = context.getSharedPreferences("SNS", Context.MODE_PRIVATE);
 		if (null==setting.getString("sina_uid", null))
 			setting.edit().putString("sina_nick", "尚未绑定").commit();
-		Manager.jumpToActvity_C(context);
+		Manager.jumpToUpdateStatus(context);
 	}
 
 	private static void doShareToTenc (Context context){
@@ -154,7 +154,7 @@ public class UMSnsService {
 		SharedPreferences setting = context.getSharedPreferences("SNS", Context.MODE_PRIVATE);
 		if (null==setting.getString("tenc_uid", null))
 			setting.edit().putString("tenc_nick", "尚未绑定").commit();
-		Manager.jumpToActvity_C(context);
+		Manager.jumpToUpdateStatus(context);
 	}
 	static Handler handler = new Handler(Looper.getMainLooper()){
 
@@ -786,13 +786,13 @@ public class UMSnsService {
 
 		SnsParams.SECRET = "";
 		SnsParams.c = context;
-		LayoutInflater dialoglayout = LayoutInflater.from(context);
-		LinearLayout textEntryView = (LinearLayout) dialoglayout.inflate(Util.getIdByReflection(context, "layout", dialogLayout), null);
-		RelativeLayout btnRenR = (RelativeLayout) textEntryView.findViewById(Util.getIdByReflection(context, "id", btnToRenR));
-		RelativeLayout btnSina = (RelativeLayout) textEntryView.findViewById(Util.getIdByReflection(context, "id", btnToSina));
-		RelativeLayout btnTenc = (RelativeLayout) textEntryView.findViewById(Util.getIdByReflection(context, "id", btnToTenc));
+		LayoutInflater inflater = LayoutInflater.from(context);
+		LinearLayout chooserView = (LinearLayout) inflater.inflate(Util.getIdByReflection(context, "layout", dialogLayout), null);
+		RelativeLayout btnRenR = (RelativeLayout) chooserView.findViewById(Util.getIdByReflection(context, "id", btnToRenR));
+		RelativeLayout btnSina = (RelativeLayout) chooserView.findViewById(Util.getIdByReflection(context, "id", btnToSina));
+		RelativeLayout btnTenc = (RelativeLayout) chooserView.findViewById(Util.getIdByReflection(context, "id", btnToTenc));
 		// 设置popWindow的大小
-		popupWindow = new PopupWindow(textEntryView, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(chooserView, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		// 设置PopupWindow外部区域是否可触摸
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setFocusable(true); // 设置PopupWindow可获得焦点,这个属性决定点击外部是否自动消失
@@ -801,11 +801,11 @@ public class UMSnsService {
 		btnRenR.setOnClickListener(new ClickListener(context));
 		btnSina.setOnClickListener(new ClickListener(context));
 		btnTenc.setOnClickListener(new ClickListener(context));
-		setShareDesdination(context,btnRenR, btnSina, btnTenc);
+		setShareDestination(context,btnRenR, btnSina, btnTenc);
 
 	}
 
-	private static void setShareDesdination( Context c ,RelativeLayout renr , RelativeLayout sina , RelativeLayout tenc ){
+	private static void setShareDestination( Context c ,RelativeLayout renr , RelativeLayout sina , RelativeLayout tenc ){
 
 		setSharetoItem(c,renr,Util.getIdByReflection(c, "string", shareToRenr));
 		setSharetoItem(c,sina,Util.getIdByReflection(c, "string", shareToSina));
@@ -845,9 +845,9 @@ public class UMSnsService {
 
 	}
 
-	public static void share( Context context , byte [] image , String crap , final DataSendCallbackListener returnListener) {
+	public static void share( Context context , byte [] image , String content , final DataSendCallbackListener returnListener) {
 
-		SnsParams.STATUS = crap;
+		SnsParams.STATUS = content;
 		SnsParams.TYPE = SnsParams.INFOR_TYPE.PICTURE;
 		SnsParams.PICTURE = image;
 		SnsParams.USINGTEMPLATE = false ;
@@ -874,8 +874,8 @@ public class UMSnsService {
 		shareCommon(context);
 	}
 
-	public static void share( Context context , String crap , final DataSendCallbackListener returnListener){
-		SnsParams.STATUS = crap;
+	public static void share( Context context , String content , final DataSendCallbackListener returnListener){
+		SnsParams.STATUS = content;
 		SnsParams.TYPE = SnsParams.INFOR_TYPE.TEXT;
 		SnsParams.USINGTEMPLATE = false ;
 		mShareListener = returnListener ;
