@@ -238,7 +238,7 @@ public class UMSnsService {
 		doShareToTenc(context);
 	}
 	/**
-	 * Send message to renren,Using text content and djson template
+	 * Send message to renren,Using text content and json template
 	 * @param context the Activity Context
 	 * @param map the values filled into the share template
 	 */
@@ -252,7 +252,7 @@ public class UMSnsService {
 		parseMap(context, map);
 	}
 	/**
-	 * Send message to sina weibo,Using text content and djson template
+	 * Send message to sina weibo,Using text content and json template
 	 * @param context the Activity Context
 	 * @param map the values filled into the share template
 	 */
@@ -266,7 +266,7 @@ public class UMSnsService {
 		parseMap(context, map);
 	}
 	/**
-	 * Send message to Tencent weibo,Using text content and djson template
+	 * Send message to Tencent weibo,Using text content and json template
 	 * @param context the Activity Context
 	 * @param map the values filled into the share template
 	 */
@@ -327,7 +327,7 @@ public class UMSnsService {
 		doShareToTenc(context);
 	}
 	/**
-	 * Send message to renren, using picture and djson
+	 * Send message to renren, using picture and json
 	 * @param context the Activity Context
 	 * @param image the picture to share to renren sns
 	 * @param map the values filled into the share template
@@ -343,7 +343,7 @@ public class UMSnsService {
 		parseMap(context, map);
 	}
 	/**
-	 * Send message to sina weibo, using picture and djson
+	 * Send message to sina weibo, using picture and json
 	 * @param context the Activity Context
 	 * @param image the picture that share to sina weibo
 	 * @param map the values filled into the share template
@@ -359,7 +359,7 @@ public class UMSnsService {
 		parseMap(context, map);
 	}
 	/**
-	 * Send message to Tencent weibo, using picture and djson
+	 * Send message to Tencent weibo, using picture and json
 	 * @param context the Activity Context
 	 * @param image the picture that share to Tencent weibo
 	 * @param map the values filled into the share template
